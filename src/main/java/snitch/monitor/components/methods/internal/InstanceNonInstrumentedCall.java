@@ -1,0 +1,38 @@
+package snitch.monitor.components.methods.internal;
+
+import snitch.labels.RuntimeLabel;
+import snitch.monitor.components.engine.LabelLogicUnit;
+
+class InstanceNonInstrumentedCall extends StaticNonInstrumentedCall implements
+    NonInstrumentedCall {
+
+  /**
+   * Running least upper bound of every label passed to updateWith. The four-argument constructor
+   * seeds it with the instance label.
+   */
+  private RuntimeLabel combinedLabel;
+
+  public InstanceNonInstrumentedCall(LabelLogicUnit logicUnit, long methodHandle,
+      RuntimeLabel[] argumentsLabels) {
+    super(logicUnit, methodHandle, argumentsLabels);
+  }
+
+  public InstanceNonInstrumentedCall(LabelLogicUnit logicUnit, long methodHandle,
+      RuntimeLabel[] argumentsLabels, RuntimeLabel instanceLabel) {
+    this(logicUnit, methodHandle, argumentsLabels);
+    updateWith(instanceLabel);
+  }
+
+  @Override
+  public void updateWith(RuntimeLabel label) {
+    combinedLabel = logicUnit.computeLeastUpperBound(label, combinedLabel);
+  }
+
+  /**
+   * Visited only as a non-instrumented call, never as an instance call.
+   */
+  @Override
+  public <R, P> R accept(CallVisitor<R, P> callCallVisitor, P parameter) {
+    return callCallVisitor.visitNonInstrumentedCall(this, parameter);
+  }
+}
