@@ -99,7 +99,7 @@ class PossiblyInstrumentedStaticCall extends StaticNonGhostCall implements NonIn
     public <R, P> R accept(final CallVisitor<R, P> visitor, final P parameter)
     {
         if (isInstrumented())
-            return visitor.visitInstrumentedCall(this,parameter);
+            return visitor.visitStaticNonGhostCall(this, parameter);
         else
             return visitor.visitNonInstrumentedCall(this, parameter);
     }
