@@ -18,7 +18,7 @@ public class ArrayLabel implements RuntimeLabel {
     public ArrayLabel(RuntimeLabel containerLabel, RuntimeLabel[] sizeLabels, int[] sizes) {
         this.containerLabel = containerLabel;
         this.sizeLabels = sizeLabels;
-        this.elementLabels = new RuntimeLabel[Arrays.stream(sizes).reduce(1, Math::multiplyExact)];
+        this.elementLabels = new RuntimeLabel[Arrays.stream(sizes).reduce(1, (product, size) -> product * size)];
         Arrays.fill(elementLabels, containerLabel);
     }
 
