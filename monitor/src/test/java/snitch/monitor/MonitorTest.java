@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -176,6 +177,11 @@ class MonitorTest {
         assertSame(alice, monitor.getInstanceFieldLabel(keptField, first, BOTTOM));
         assertSame(BOTTOM, monitor.getInstanceFieldLabel(keptField, second, BOTTOM));
         assertSame(TOP, monitor.getInstanceFieldLabel(keptField, first, bob));
+        // A container that hashes by content keeps its field label after it changes.
+        var list = new ArrayList<Integer>();
+        monitor.setInstanceFieldLabel(keptField, list, alice);
+        list.add(1);
+        assertSame(alice, monitor.getInstanceFieldLabel(keptField, list, BOTTOM));
 
         Map<Object, RuntimeLabel> ownLabels = new HashMap<>();
         long ownField = instanceFields.registerField("Owner", "own",
@@ -341,7 +347,7 @@ class MonitorTest {
     }
 
     @Test
-    void staticCallInstrumentedWhileOpenBehavesAsInstrumented() {
+    void callInstrumentedWhileOpenBehavesAsInstrumented() {
         var executable = new Executable(true, false, false);
         long callee = DirectoryKeeper.getInstance().getMethodDirectory().registerExecutable(executable);
         long mainId = monitor.acknowledgeCall(method(true, false, true));
@@ -349,11 +355,20 @@ class MonitorTest {
         executable.setInstrumented();
 
         monitor.acknowledgeCall(callee);
+        assertTrue(monitor.isEqualTo(BOTTOM, monitor.getCurrentContext()));
         assertSame(alice, monitor.getArgumentLabel(0));
         assertSame(bob, monitor.getArgumentLabel(1));
         monitor.terminateCall(alice);
         assertSame(alice, monitor.getReturnLabel());
         monitor.cleanupCall(mainId);
         assertSame(BOTTOM, monitor.getCurrentContext());
+
+        var instanceExecutable = new Executable(false, false, false);
+        long instanceCallee = DirectoryKeeper.getInstance().getMethodDirectory().registerExecutable(instanceExecutable);
+        monitor.prepareCall(instanceCallee, alice, labels(bob), BOTTOM);
+        instanceExecutable.setInstrumented();
+        monitor.acknowledgeCall(instanceCallee);
+        assertTrue(monitor.isEqualTo(BOTTOM, monitor.getCurrentContext()));
+        assertSame(alice, monitor.getInstanceLabel());
     }
 }

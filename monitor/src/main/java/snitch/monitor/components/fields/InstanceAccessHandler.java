@@ -90,7 +90,7 @@ class InstanceAccessHandler {
     }
 
     private int keyHashCode(Pair<Object, Pair<String, String>> key) {
-        return key.left().hashCode() ^ key.right().hashCode();
+        return System.identityHashCode(key.left()) ^ key.right().hashCode();
     }
 
     private boolean keyEquals(Pair<Object,Pair<String, String>> pair, Object object) {

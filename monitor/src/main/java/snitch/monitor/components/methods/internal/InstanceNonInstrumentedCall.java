@@ -6,12 +6,6 @@ import snitch.monitor.components.engine.LabelLogicUnit;
 class InstanceNonInstrumentedCall extends StaticNonInstrumentedCall implements
     NonInstrumentedCall {
 
-  /**
-   * Running least upper bound of every label passed to updateWith. The four-argument constructor
-   * seeds it with the instance label.
-   */
-  private RuntimeLabel combinedLabel;
-
   public InstanceNonInstrumentedCall(LabelLogicUnit logicUnit, long methodHandle,
       RuntimeLabel[] argumentsLabels) {
     super(logicUnit, methodHandle, argumentsLabels);
@@ -23,9 +17,13 @@ class InstanceNonInstrumentedCall extends StaticNonInstrumentedCall implements
     updateWith(instanceLabel);
   }
 
+  /**
+   * Joins into the parent's combined label, which getContextLabel returns. The four-argument
+   * constructor seeds it with the instance label.
+   */
   @Override
   public void updateWith(RuntimeLabel label) {
-    combinedLabel = logicUnit.computeLeastUpperBound(label, combinedLabel);
+    super.updateWith(label);
   }
 
   /**

@@ -59,7 +59,9 @@ class PossiblyInstrumentedInstanceCall extends InstanceNonGhostCall implements N
   }
 
   private boolean isInstrumented() {
-    return isInstrumented || refreshInstrumentationState();
+    // reloadContext refreshes the state and, on the switch, resets the context.
+    reloadContext();
+    return isInstrumented;
   }
 
   @Override

@@ -79,8 +79,10 @@ class PossiblyInstrumentedStaticCall extends StaticNonGhostCall implements NonIn
     private boolean isInstrumented()
     {
         // if the state is already known as instrumented then
-        // We are not interested anymore about the executable and then we do nothing
-        return isInstrumented || refreshInstrumentationState();
+        // We are not interested anymore about the executable and then we do nothing.
+        // Otherwise reloadContext refreshes the state and, on the switch, resets the context.
+        reloadContext();
+        return isInstrumented;
     }
 
     @Override
