@@ -11,19 +11,13 @@ class InstanceNonInstrumentedCall extends StaticNonInstrumentedCall implements
     super(logicUnit, methodHandle, argumentsLabels);
   }
 
+  /**
+   * Seeds the parent's combined label, which getContextLabel returns, with the instance label.
+   */
   public InstanceNonInstrumentedCall(LabelLogicUnit logicUnit, long methodHandle,
       RuntimeLabel[] argumentsLabels, RuntimeLabel instanceLabel) {
     this(logicUnit, methodHandle, argumentsLabels);
     updateWith(instanceLabel);
-  }
-
-  /**
-   * Joins into the parent's combined label, which getContextLabel returns. The four-argument
-   * constructor seeds it with the instance label.
-   */
-  @Override
-  public void updateWith(RuntimeLabel label) {
-    super.updateWith(label);
   }
 
   /**
