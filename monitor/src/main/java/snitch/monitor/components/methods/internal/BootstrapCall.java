@@ -24,7 +24,7 @@ public class BootstrapCall extends StaticNonInstrumentedCall {
   }
 
   @Override
-  public <R, P> R accept(CallVisitor<R, P> callCallVisitor, P parameter) {
-    return callCallVisitor.visitBootstrapCall(this, parameter);
+  public <R, P> R accept(CallVisitor<R, P> visitor, P parameter) {
+    return visitor.visitBootstrapCall(this, parameter);
   }
 }

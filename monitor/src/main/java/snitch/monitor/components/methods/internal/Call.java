@@ -7,5 +7,5 @@ public interface Call {
   long getCallId();
   long getCalledMethodHandle();
 
-  <R, P> R accept(CallVisitor<R, P> CallCallVisitor, P parameter);
+  <R, P> R accept(CallVisitor<R, P> visitor, P parameter);
 }

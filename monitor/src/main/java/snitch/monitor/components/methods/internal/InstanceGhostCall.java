@@ -13,8 +13,8 @@ class InstanceGhostCall extends StaticGhostCall implements InstanceCall {
   }
 
   @Override
-  public <R, P> R accept(CallVisitor<R, P> callCallVisitor, P parameter) {
-    return callCallVisitor.visitInstanceGhostCall(this, parameter);
+  public <R, P> R accept(CallVisitor<R, P> visitor, P parameter) {
+    return visitor.visitInstanceGhostCall(this, parameter);
   }
 
   @Override

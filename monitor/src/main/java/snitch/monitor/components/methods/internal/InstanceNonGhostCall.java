@@ -17,8 +17,8 @@ class InstanceNonGhostCall extends StaticNonGhostCall implements InstanceCall {
   }
 
   @Override
-  public <R, P> R accept(CallVisitor<R, P> callCallVisitor, P parameter) {
-    return callCallVisitor.visitInstanceNonGhostCall(this, parameter);
+  public <R, P> R accept(CallVisitor<R, P> visitor, P parameter) {
+    return visitor.visitInstanceNonGhostCall(this, parameter);
   }
 
   @Override

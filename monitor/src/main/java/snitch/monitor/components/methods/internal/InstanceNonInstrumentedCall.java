@@ -24,7 +24,7 @@ class InstanceNonInstrumentedCall extends StaticNonInstrumentedCall implements
    * Visited only as a non-instrumented call, never as an instance call.
    */
   @Override
-  public <R, P> R accept(CallVisitor<R, P> callCallVisitor, P parameter) {
-    return callCallVisitor.visitNonInstrumentedCall(this, parameter);
+  public <R, P> R accept(CallVisitor<R, P> visitor, P parameter) {
+    return visitor.visitNonInstrumentedCall(this, parameter);
   }
 }

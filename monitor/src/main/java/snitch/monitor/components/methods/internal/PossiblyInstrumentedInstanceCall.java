@@ -75,10 +75,10 @@ class PossiblyInstrumentedInstanceCall extends InstanceNonGhostCall implements N
   }
 
   @Override
-  public <R, P> R accept(CallVisitor<R, P> callCallVisitor, P parameter) {
+  public <R, P> R accept(CallVisitor<R, P> visitor, P parameter) {
     if(isInstrumented())
-      return callCallVisitor.visitInstanceNonGhostCall(this, parameter);
+      return visitor.visitInstanceNonGhostCall(this, parameter);
     else
-      return callCallVisitor.visitNonInstrumentedCall(this, parameter);
+      return visitor.visitNonInstrumentedCall(this, parameter);
   }
 }
