@@ -275,23 +275,23 @@ public class MethodCallHandler implements MethodCaller, MethodCallee {
    * Pops down to the call with the given id and leaves it on top. The id must be on the stack;
    * otherwise the loop reaches the bootstrap call, whose getCallId throws.
    */
-  private void popUntil(long targetHandle) {
-    while (!calls.isEmpty() && calls.peek().getCallId() != targetHandle) {
+  private void popUntil(long callId) {
+    while (!calls.isEmpty() && calls.peek().getCallId() != callId) {
       calls.pop();
       contextHandler.terminateCurrentContext();
     }
   }
 
   @Override
-  public RuntimeLabel catchLabel(long targetHandle) {
+  public RuntimeLabel catchLabel(long callId) {
     // Read before unwinding, since popUntil may remove the call holding the label.
     var result = calls.peek().accept(labelAccessor, InstrumentedCall::catchLabel);
-    popUntil(targetHandle);
+    popUntil(callId);
     return result;
   }
 
   @Override
-  public void cleanupCall(long targetHandle) {
-    popUntil(targetHandle);
+  public void cleanupCall(long callId) {
+    popUntil(callId);
   }
 }
