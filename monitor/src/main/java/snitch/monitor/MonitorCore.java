@@ -357,21 +357,18 @@ public class MonitorCore implements Monitor {
     public void testArrayAssignment(RuntimeLabel arrayLabel, int index) {
         // This reads the label stored for the element at index; it is not a label of the index
         // value itself.
-        RuntimeLabel indexLabel = getLabelAt(arrayLabel, index);
-        this.testAssignment(indexLabel);
+        this.testAssignment(getLabelAt(arrayLabel, index));
     }
 
     @Override
     public void testStaticFieldAssignment(long fieldHandle) {
-        RuntimeLabel fieldLabel = getStaticFieldLabel(fieldHandle);
-        testAssignment(fieldLabel);
+        testAssignment(getStaticFieldLabel(fieldHandle));
     }
 
     @Override
     public void testInstanceFieldAssignment(long fieldHandle, Object instance, RuntimeLabel instanceLabel) {
         // The instance label is passed through, so the lookup for this field and instance goes to
         // the field accessor.
-        RuntimeLabel fieldLabel = getInstanceFieldLabel(fieldHandle, instance, instanceLabel);
-        testAssignment(fieldLabel);
+        testAssignment(getInstanceFieldLabel(fieldHandle, instance, instanceLabel));
     }
 }
