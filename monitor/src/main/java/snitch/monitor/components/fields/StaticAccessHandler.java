@@ -37,9 +37,8 @@ class StaticAccessHandler {
         // handles.
         var labelGetter = (Supplier<RuntimeLabel>)
                 DirectoryKeeper.getInstance().getStaticFieldDirectory().getLabelGetter(fieldHandle);
-        var fieldLabel = labelGetter.get();
         // A null label from the getter is treated as Bottom.
-        return Objects.requireNonNullElse(fieldLabel, Bottom.getInstance());
+        return Objects.requireNonNullElse(labelGetter.get(), Bottom.getInstance());
     }
 
     private RuntimeLabel getNonInstrumentedFieldLabel(long fieldHandle) {

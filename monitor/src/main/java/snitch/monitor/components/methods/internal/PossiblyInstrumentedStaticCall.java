@@ -65,10 +65,9 @@ class PossiblyInstrumentedStaticCall extends StaticNonGhostCall implements NonIn
      */
     private RuntimeLabel reloadContext()
     {
-        final boolean hasBeenInstrumented = refreshInstrumentationState();
-        // On that switch the aggregated labels are dropped and the context follows the base label
-        // again.
-        if (hasBeenInstrumented)
+        // On the first switch to instrumented the aggregated labels are dropped and the context
+        // follows the base label again.
+        if (refreshInstrumentationState())
         {
             // We are not tracking anymore the context and we have to re set it.
             contextProxy.setProxiedLabel(baseContextLabel);
